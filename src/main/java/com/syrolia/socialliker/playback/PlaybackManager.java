@@ -46,9 +46,11 @@ public class PlaybackManager {
     }
 
     public void playPause(Context context) {
-        if (player == null)
+        if (player == null) {
             skip(context, 0);
-        else if (player.isPlaying())
+            return;
+        }
+        if (player.isPlaying())
             player.pause();
         else
             player.start();
