@@ -1,4 +1,4 @@
-/* Stand-in for the app's bundled image loader: loads a bitmap on the calling thread. */
+/* Stand-in for the app's image loader: loads on the calling thread. */
 package com.a.a;
 
 import android.content.Context;

@@ -1,4 +1,4 @@
-/* Stand-in for the app's bundled image loader: the animation handed to a target, unused here. */
+/* Stand-in for the app's image loader: a target's animation, unused. */
 package com.a.a.h.a;
 
 public interface c_2<R> {

@@ -1,4 +1,4 @@
-/* Stand-in for the app's bundled image loader: the target that receives a loaded bitmap. */
+/* Stand-in for the app's image loader: a load's target. */
 package com.a.a.h.b;
 
 import android.graphics.drawable.Drawable;
