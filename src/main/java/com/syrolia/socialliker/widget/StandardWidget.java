@@ -24,7 +24,7 @@ import com.syrolia.socialliker.util.ArtworkUtils;
 public class StandardWidget extends AppWidgetProvider{
 
     private String logTag = "StandardWidget";
-    // 1 = refresh metadata only, 2 = refresh play/pause state only, otherwise both
+    // 1 = metadata changed, 2 = play/pause state changed; every push carries both
     private int updateMode = 0;
 
     private void updateState(Context context, RemoteViews views) {
@@ -125,14 +125,14 @@ public class StandardWidget extends AppWidgetProvider{
         // RemoteViews that replaces the whole widget, so any binding left out would be lost.
         bindClickIntents(context, views, serviceName);
         if (updateMode == 1) {
+            updateState(context, views);
             // In metadata mode nothing is pushed here directly: updateMetadata pushes only when
             // there is no song, or later from the artwork callback, so the title and artist appear
             // together with the art.
             updateMetadata(context, views, manager, thisName);
         } else if (updateMode == 2) {
             updateState(context, views);
-            // updateState only edits the views, so this mode has to push them itself.
-            manager.updateAppWidget(thisName, views);
+            updateMetadata(context, views, manager, thisName);
         } else {
             updateState(context, views);
             updateMetadata(context, views, manager, thisName);

@@ -31,17 +31,17 @@ public class StandardWidgetTest {
     private static final int PLAY = 0xFF2EA043;
     private static final int PAUSE = 0xFFE67814;
 
-    /** The update that Robolectric leaves out. */
+    /** The update that Robolectric leaves out; a push replaces the whole widget. */
     @Implements(AppWidgetManager.class)
     public static class WidgetHost extends ShadowAppWidgetManager {
         @Implementation
         protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+            widget = views.apply(RuntimeEnvironment.getApplication(), null);
         }
     }
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private View widget;
+    private static View widget;
 
     @Before
     public void place() {
@@ -57,7 +57,7 @@ public class StandardWidgetTest {
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(ArtworkUtils.getAlbumArtUri(1),
                 () -> app.getResources().openRawResource(R.drawable.ic_pause_black_48dpoo));
         ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-        widget = host.getViewFor(host.createWidget(StandardWidget.class, R.layout.widget_standard007));
+        host.createWidget(StandardWidget.class, R.layout.widget_standard007);
     }
 
     private void press(int id) {
@@ -83,6 +83,8 @@ public class StandardWidgetTest {
     @Test
     public void playPausePlaysThenPauses() {
         press(R.id.imgPlayPause);
+        assertShown("Song 1", PAUSE, 48);
+        new StandardWidget().onReceive(app, new Intent("com.syrolia.socialliker.update.metadata"));
         assertShown("Song 1", PAUSE, 48);
         press(R.id.imgPlayPause);
         assertShown("Song 1", PLAY, 48);
