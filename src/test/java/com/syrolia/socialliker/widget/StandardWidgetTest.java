@@ -56,8 +56,7 @@ public class StandardWidgetTest {
         }
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(ArtworkUtils.getAlbumArtUri(1),
                 () -> app.getResources().openRawResource(R.drawable.ic_pause_black_48dpoo));
-        ShadowAppWidgetManager host = shadowOf(AppWidgetManager.getInstance(app));
-        host.createWidget(StandardWidget.class, R.layout.widget_standard007);
+        shadowOf(AppWidgetManager.getInstance(app)).createWidget(StandardWidget.class, R.layout.widget_standard007);
     }
 
     private void press(int id) {
