@@ -12,8 +12,9 @@ import android.media.session.PlaybackState;
 import android.util.Log;
 import android.widget.RemoteViews;
 
-import com.a.a.g_2;
-import com.a.a.h.a.c_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.syrolia.socialliker.R;
 import com.syrolia.socialliker.main.MainActivity;
 import com.syrolia.socialliker.main.MusicService;
@@ -51,7 +52,7 @@ public class StandardWidget extends AppWidgetProvider{
             views.setTextViewText(R.id.textArtist, songInformation.getArtist());
 
             Long albumId = songInformation.getAlbumId();
-            g_2.b(context).a(ArtworkUtils.getAlbumArtUri(albumId)).j().a().a(new WidgetArtTarget(views, manager, name, context));
+            Glide.with(context).load(ArtworkUtils.getAlbumArtUri(albumId)).asBitmap().centerCrop().into(new WidgetArtTarget(views, manager, name, context));
         }
     }
 
@@ -143,7 +144,7 @@ public class StandardWidget extends AppWidgetProvider{
      * Keeps the views and manager so the widget can be pushed once the bitmap arrives
      * asynchronously.
      */
-    class WidgetArtTarget extends com.a.a.h.b.g_2<Bitmap> {
+    class WidgetArtTarget extends SimpleTarget<Bitmap> {
 
         final RemoteViews views;
         final AppWidgetManager manager;
@@ -158,19 +159,19 @@ public class StandardWidget extends AppWidgetProvider{
         }
 
         @Override
-        public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             views.setImageViewBitmap(R.id.imgArt, resource);
             manager.updateAppWidget(name, views);
 
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             // Album art failed to load: fall back to the default artwork
-            g_2.b(context).a(Integer.valueOf(R.drawable.default_artoo)).j().a(128, 128).a().a(new com.a.a.h.b.g_2<Bitmap>() {
+            Glide.with(context).load(R.drawable.default_artoo).asBitmap().override(128, 128).centerCrop().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(Bitmap resource, c_2<? super Bitmap> glideAnimation) {
+                public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                     views.setImageViewBitmap(R.id.imgArt, resource);
                     manager.updateAppWidget(name, views);
                 }

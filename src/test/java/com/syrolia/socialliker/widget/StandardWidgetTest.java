@@ -12,6 +12,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.*;
 
+import com.bumptech.glide.*;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.syrolia.socialliker.R;
 import com.syrolia.socialliker.main.*;
 import com.syrolia.socialliker.playback.PlaybackManager;
@@ -46,6 +48,9 @@ public class StandardWidgetTest {
     @Before
     public void place() {
         ReflectionHelpers.setStaticField(PlaybackManager.class, "instance", null);
+        if (!Glide.isSetup()) // loads on this thread, answers through the main looper
+            Glide.setup(new GlideBuilder(app).setDiskCacheService(MoreExecutors.newDirectExecutorService())
+                    .setResizeService(MoreExecutors.newDirectExecutorService()));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         for (int album = 1; album <= 4; album++) {
             ContentValues song = new ContentValues();
@@ -57,15 +62,16 @@ public class StandardWidgetTest {
         shadowOf(app.getContentResolver()).registerInputStreamSupplier(ArtworkUtils.getAlbumArtUri(1),
                 () -> app.getResources().openRawResource(R.drawable.ic_pause_black_48dpoo));
         shadowOf(AppWidgetManager.getInstance(app)).createWidget(StandardWidget.class, R.layout.widget_standard007);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void press(int id) {
         widget.findViewById(id).performClick();
         Robolectric.buildService(MusicService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertShown(String title, int icon, int artWidth) {
+        shadowOf(Looper.getMainLooper()).idle();
         TextView text = widget.findViewById(R.id.textTitle);
         ImageView playPause = widget.findViewById(R.id.imgPlayPause);
         ImageView art = widget.findViewById(R.id.imgArt);
