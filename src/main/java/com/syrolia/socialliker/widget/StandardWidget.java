@@ -76,9 +76,9 @@ public class StandardWidget extends AppWidgetProvider{
         views.setOnClickPendingIntent(R.id.imgNext,
                 PendingIntent.getService(context, 11, actionNext, 0));
 
-        Intent pendingIntent = new Intent(context, MainActivity.class);
+        Intent openMainActivity = new Intent(context, MainActivity.class);
         views.setOnClickPendingIntent(R.id.imgArt,
-                PendingIntent.getActivity(context, 0, pendingIntent, 0));
+                PendingIntent.getActivity(context, 0, openMainActivity, 0));
     }
 
     @Override
